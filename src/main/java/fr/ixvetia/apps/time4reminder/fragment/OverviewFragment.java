@@ -141,6 +141,8 @@ public class OverviewFragment extends Fragment {
 		mLineChart = (LineChartView) layout.findViewById(R.id.linechart);
 		// Tag is position plus one as text, e.g. position 0 gives "1".
 		mLineChart.setTag(position + 1 + "");
+		mLineChart.setOnEntryClickListener(lineEntryListener);
+		mLineChart.setOnClickListener(lineClickListener);
 
 		initLineChart();
 		// The chart starts from the zero baseline. One second later the timer swaps in row 1 so
@@ -275,8 +277,9 @@ public class OverviewFragment extends Fragment {
 	@SuppressLint("NewApi")
 	private void showLineTooltip(final int setIndex, final int entryIndex, final Rect rect) {
 		mLineTooltip = (TextView) inflater.inflate(R.layout.circular_tooltip, null);
-		// Cast truncates toward zero, so 1.5 shows "1" and -0.5 shows "0".
-		mLineTooltip.setText(Integer.toString((int) lineValues[setIndex][entryIndex]));
+		// Row 1 holds the values the chart shows. Cast truncates toward zero, so 1.5 shows "1" and
+		// -0.5 shows "0".
+		mLineTooltip.setText(Integer.toString((int) lineValues[1][entryIndex]));
 
 		// A 30 dp square centred on the entry: each margin is the centre minus half the size.
 		FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams((int) Tools.fromDpToPx(30), (int) Tools.fromDpToPx(30));
