@@ -2,16 +2,17 @@ package fr.ixvetia.apps.time4reminder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
@@ -97,8 +98,8 @@ public class MainTest {
 			assertEquals(expected[i], ((TextView) titles.getChildAt(i)).getText().toString());
 		}
 		final SQLiteDatabase sql = SQLiteDatabase.openDatabase(main.getDatabasePath("time4reminder").getPath(), null, 0);
-		assertTrue(android.database.DatabaseUtils.queryNumEntries(sql, "SIAMS", "DATE=?", new String[] { TODAY }) == 1);
-		assertEquals(751, android.database.DatabaseUtils.queryNumEntries(sql, "SALAT"));
+		assertEquals(1, DatabaseUtils.queryNumEntries(sql, "SIAMS", "DATE=?", new String[] { TODAY }));
+		assertEquals(751, DatabaseUtils.queryNumEntries(sql, "SALAT"));
 		sql.close();
 
 		find(R.id.introSkip).performClick();
@@ -168,7 +169,7 @@ public class MainTest {
 		assertEquals("woman", prefs().getString("gender", null));
 		assertEquals(View.VISIBLE, find(R.id.prayerSelectionOption7).getVisibility());
 		assertEquals(View.VISIBLE, find(R.id.fastingSelectionTextOption2).getVisibility());
-		assertEquals(main.getResources().getColor(R.color.gender_selected), ((android.graphics.drawable.ColorDrawable) find(R.id.drawerWoman).getBackground()).getColor());
+		assertEquals(main.getResources().getColor(R.color.gender_selected), ((ColorDrawable) find(R.id.drawerWoman).getBackground()).getColor());
 		final View list = showTab(1, R.id.prayerList);
 		db().updateSalat(TODAY, "6", "FAJR");
 		find(R.id.drawerMan).performClick();
