@@ -119,6 +119,10 @@ public class Time4ReminderDBHelper extends SQLiteOpenHelper {
 				date = Util.getKey(last);
 				s.append(" union select ").append(date);
 				writer.execSQL(s.toString());
+				for (String table : new String[] { "DHIKR", "ZAKAT", "SIAMS" }) {
+					writer.execSQL("insert into " + table + " (DATE,TYPE) select DATE,'' from SALAT"
+							+ " where DATE not in (select DATE from " + table + ") order by _id");
+				}
 			}
 		}
 		writer.close();

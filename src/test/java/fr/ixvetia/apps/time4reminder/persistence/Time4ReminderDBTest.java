@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.database.sqlite.SQLiteDatabase;
+
 import fr.ixvetia.apps.time4reminder.Util;
 
 import org.junit.Test;
@@ -79,5 +81,23 @@ public class Time4ReminderDBTest {
 		db.updateCharity(day, "0");
 		assertArrayEquals(new String[] { "0" }, db.getDhikr(day));
 		assertArrayEquals(new String[] { "0" }, db.getCharity(day));
+	}
+
+	@Test
+	public void laterStartAddsNewDaysToEveryTable() {
+		// As if the first start had been 260 days ago: its rows end 11 days back.
+		final SQLiteDatabase sql = new Time4ReminderDBHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+		for (String table : new String[] { "SALAT", "DHIKR", "ZAKAT", "SIAMS" }) {
+			sql.delete(table, "_id>0 AND DATE>?", new String[] { Util.getKey(11) });
+		}
+		sql.close();
+		final Time4ReminderDB later = new Time4ReminderDB(RuntimeEnvironment.getApplication());
+		final String today = Util.getKey(0);
+		later.updateFasting(today, "4");
+		later.updateDhikr(today, "4");
+		later.updateCharity(today, "4");
+		assertArrayEquals(new String[] { "4" }, later.getFasting(today));
+		assertArrayEquals(new String[] { "4" }, later.getDhikr(today));
+		assertArrayEquals(new String[] { "4" }, later.getCharity(today));
 	}
 }
