@@ -125,6 +125,7 @@ public class Time4ReminderDBHelper extends SQLiteOpenHelper {
 				}
 			}
 		}
+		c.close();
 		writer.close();
 	}
 
@@ -139,6 +140,7 @@ public class Time4ReminderDBHelper extends SQLiteOpenHelper {
 				.rawQuery("select FAJR FROM SALAT WHERE DATE=99999999", null);
 		c.moveToFirst();
 		int value = getInt(c, 0);
+		c.close();
 		// 0 means the flag was never set, either because there is no row or because it holds 0.
 		// Writing 1 makes every later call return false.
 		if(value==0){
@@ -161,15 +163,16 @@ public class Time4ReminderDBHelper extends SQLiteOpenHelper {
 		float[] missed=new float [7];
 		
 		Cursor c =writer.rawQuery("select FAJR,DHUHUR,ASR,MAGHRIB,ISHA FROM SALAT WHERE DATE BETWEEN ? AND ?", new String[] { begin, end });
-		// Reads one row per day for seven days, so the range is expected to hold seven rows.
+		// Reads one row per day for up to seven days. Days past the last row of the range keep 0.
 		c.moveToFirst();
 		
-		for(int i=0;i<7;i++){
+		for(int i=0;i<7 && !c.isAfterLast();i++){
 			for(int j=0;j<5;j++){
 				missed[i]+=getPrayerStatistics(c,j);
 			}
 			c.moveToNext();
 		}
+		c.close();
 		writer.close();
 		return missed;
 	}
@@ -196,24 +199,29 @@ public class Time4ReminderDBHelper extends SQLiteOpenHelper {
 		c = writer.rawQuery("select count(*) FROM SALAT Where FAJR = 6"+s, args);
 		c.moveToFirst();
 		missed[0] =getInt(c, 0);
+		c.close();
 	
 		c = writer.rawQuery("select count(*) FROM SALAT Where DHUHUR = 6"+s, args);
 		c.moveToFirst();
 		missed[1] =getInt(c, 0);
+		c.close();
 		
 		c = writer.rawQuery("select count(*) FROM SALAT Where ASR = 6"+s, args);
 		c.moveToFirst();
 		missed[2] =getInt(c, 0);
+		c.close();
 		
 		
 		c = writer.rawQuery("select count(*) FROM SALAT Where MAGHRIB = 6"+s, args);
 		c.moveToFirst();
 		missed[3] =getInt(c, 0);
+		c.close();
 		
 		
 		c = writer.rawQuery("select count(*) FROM SALAT Where ISHA = 6"+s, args);
 		c.moveToFirst();
 		missed[4] =getInt(c, 0);
+		c.close();
 		
 		writer.close();
 		return missed;
@@ -230,11 +238,13 @@ public class Time4ReminderDBHelper extends SQLiteOpenHelper {
 						null);
 		c.moveToFirst();
 		int missed = getInt(c, 0);
+		c.close();
 
 		// TYPE 6 rows are subtracted from the 2/3/4 count, so the result can drop below zero.
 		c = writer.rawQuery("select count(*) FROM SIAMS Where TYPE = 6", null);
 		c.moveToFirst();
 		int redo = getInt(c, 0);
+		c.close();
 		writer.close();
 		return missed - redo;
 	}
@@ -263,6 +273,7 @@ public class Time4ReminderDBHelper extends SQLiteOpenHelper {
 		for(int i=0;i<fields.length;i++){
 			s[i]=getString(c, i);
 		}
+		c.close();
 		reader.close();
 		return s;
 	}
@@ -289,9 +300,9 @@ public class Time4ReminderDBHelper extends SQLiteOpenHelper {
 	
 	private float getPrayerStatistics(Cursor c, int position){
 		// Score per prayer value: 2 gives 1, 3 gives 1.5, 4 or 5 give 0, 6 gives -0.5, 10 gives
-		// 0.7, and anything else gives 0.5. A one-row result scores 1. A day with five 3s sums to
-		// 7.5.
-		return c.getColumnCount() < position || c.getCount() == 1 ? 1
+		// 0.7, and anything else gives 0.5. A result with no row scores 1. A day with five 3s sums
+		// to 7.5.
+		return c.getColumnCount() < position || c.getCount() == 0 ? 1
 				: ((c.getInt(position) == 2) ? 1f
 					: ((c.getInt(position) == 3) ? 1.5f
 						: ((c.getInt(position) == 4 || c.getInt(position) == 5 )  ? 0f 

@@ -37,6 +37,13 @@ public class Time4ReminderDBTest {
 	}
 
 	@Test
+	public void weekStatisticsReadsOnlyTheRowsInRange() {
+		db.updateSalat(Util.getKey(1), "6", "ALL");
+		assertArrayEquals(new float[] { -2.5f, 0, 0, 0, 0, 0, 0 }, db.weekStatistics(Util.getKey(1), Util.getKey(1)), 1e-4f);
+		assertArrayEquals(new float[7], db.weekStatistics("21000101", "21000107"), 1e-4f);
+	}
+
+	@Test
 	public void missingPrayersAreCountedPerPrayerAndDay() {
 		db.updateSalat(Util.getKey(1), "6", "ALL");
 		db.updateSalat(Util.getKey(2), "6", "ASR");
