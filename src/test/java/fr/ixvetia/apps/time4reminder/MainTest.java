@@ -307,16 +307,21 @@ public class MainTest {
 		start();
 		final View list = showTab(tab, listId);
 		final View picker = find(pickerId);
-		for (String option : new String[] { "3", "1" }) {
+		for (String option : new String[] { "3", "1", "3" }) {
 			list.findViewWithTag("0" + TODAY).performClick();
 			click(picker, option);
 		}
 		final LinearLayout row = (LinearLayout) ((View) list.findViewWithTag("0" + TODAY).getParent()).findViewById(itemListId);
-		assertEquals(2, row.getChildCount());
+		assertEquals(3, row.getChildCount());
 		assertEquals(drawable, drawn(row.getChildAt(0).findViewById(R.id.image)));
 		row.getChildAt(1).findViewById(R.id.image).performLongClick();
 		idle(0);
+		assertEquals(2, row.getChildCount());
+		// The first icon goes alone; the day's other entry stays.
+		row.getChildAt(0).findViewById(R.id.image).performLongClick();
+		idle(0);
 		assertEquals(1, row.getChildCount());
+		assertEquals(drawable, drawn(row.getChildAt(0).findViewById(R.id.image)));
 		list.findViewWithTag("0" + TODAY).performClick();
 		click(picker, "0");
 		assertEquals(R.drawable.cell_empty, drawn(row.getChildAt(0).findViewById(R.id.image)));

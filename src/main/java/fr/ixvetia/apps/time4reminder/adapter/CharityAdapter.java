@@ -84,7 +84,7 @@ public class CharityAdapter extends BaseAdapter implements StickyListHeadersAdap
         @Override
         public void onClick(View v) {
             // Tag format is a one-digit column index followed by the day key, e.g. "2" + key for
-            // the third column.
+            // the second icon and "0" + key for the day.
             String tag = (String) v.getTag();
             int cellNo = Integer.parseInt(tag.substring(0, 1));
 
@@ -177,9 +177,9 @@ public class CharityAdapter extends BaseAdapter implements StickyListHeadersAdap
             ImageView img = (ImageView) v.findViewById(R.id.image);
             TextView text = (TextView) v.findViewById(R.id.label);
 
-            // Only the first tag character is read back as the column, so this scheme holds only
-            // for columns 0 to 9.
-            img.setTag(col + key);
+            // Icons count from 1, as 0 stands for the whole day. Only the first tag character is
+            // read back as the column, so this scheme holds only for columns 0 to 8.
+            img.setTag((col + 1) + key);
             img.setOnLongClickListener(cellLongListener);
 
             // The stored value must parse to a number from 0 to 7, the bounds of states and
@@ -196,7 +196,7 @@ public class CharityAdapter extends BaseAdapter implements StickyListHeadersAdap
         holder.day.setText(Util.getDayOfMonth(position));
         holder.date.setText(Util.getDayOfWeek(position));
 
-        // Tapping or long-pressing the day acts on column 0.
+        // Tapping or long-pressing the day acts on column 0, the whole day.
         holder.day.setTag("0" + key);
         holder.day.setOnClickListener(cellListener);
         holder.day.setOnLongClickListener(cellLongListener);

@@ -174,8 +174,9 @@ public class DhikrAdapter extends BaseAdapter implements StickyListHeadersAdapte
             ImageView img = (ImageView) v.findViewById(R.id.image);
             TextView text = (TextView) v.findViewById(R.id.label);
 
-            // Reading the column back takes one character, which limits rows to ten columns.
-            img.setTag(col + key);
+            // Icons count from 1, as 0 stands for the whole day. Reading the column back takes one
+            // character, which limits rows to nine columns.
+            img.setTag((col + 1) + key);
             img.setOnLongClickListener(cellLongListener);
 
             // The stored value must parse to a number from 0 to 7 to index both arrays.
@@ -191,7 +192,7 @@ public class DhikrAdapter extends BaseAdapter implements StickyListHeadersAdapte
         holder.day.setText(Util.getDayOfMonth(position));
         holder.date.setText(Util.getDayOfWeek(position));
 
-        // The day label acts as column 0 for both tap and long press.
+        // The day label acts as column 0, the whole day, for both tap and long press.
         holder.day.setTag("0" + key);
         holder.day.setOnClickListener(cellListener);
         holder.day.setOnLongClickListener(cellLongListener);

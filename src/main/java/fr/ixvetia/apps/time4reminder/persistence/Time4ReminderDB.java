@@ -196,8 +196,8 @@ public class Time4ReminderDB {
 	 * @param position
 	 */
 	public void removeDhikr(String id,String position) {
-		// Position "0" clears every entry. Any other position rebuilds the list without that
-		// index, and an index past the end removes nothing.
+		// Position "0" clears every entry. Any other position n rebuilds the list without its n-th
+		// entry, counted from 1, and a position past the end removes nothing.
 		if("0".equals(position)){
 			execute("update DHIKR set TYPE='' where DATE=?;",
 				new Object[] { id });
@@ -207,7 +207,7 @@ public class Time4ReminderDB {
 			int _position= Integer.parseInt(position);
 			String tmp="";
 			for(int i=0;i<s.length;i++){
-				if(i!=_position){
+				if(i!=_position-1){
 					tmp=tmp+s[i]+"#";
 				}
 			}
@@ -233,7 +233,7 @@ public class Time4ReminderDB {
 			int _position= Integer.parseInt(position);
 			String tmp="";
 			for(int i=0;i<s.length;i++){
-				if(i!=_position){
+				if(i!=_position-1){
 					tmp=tmp+s[i]+"#";
 				}
 			}

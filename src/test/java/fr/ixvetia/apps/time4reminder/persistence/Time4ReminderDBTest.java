@@ -82,8 +82,8 @@ public class Time4ReminderDBTest {
 		}
 		db.removeDhikr(day, "1");
 		db.removeCharity(day, "2");
-		assertArrayEquals(new String[] { "1", "3" }, db.getDhikr(day));
-		assertArrayEquals(new String[] { "1", "2" }, db.getCharity(day));
+		assertArrayEquals(new String[] { "2", "3" }, db.getDhikr(day));
+		assertArrayEquals(new String[] { "1", "3" }, db.getCharity(day));
 		db.removeDhikr(day, "0");
 		db.updateCharity(day, "0");
 		assertArrayEquals(new String[] { "0" }, db.getDhikr(day));
