@@ -2,6 +2,7 @@ package fr.ixvetia.apps.time4reminder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,25 +24,35 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.SectionIndexer;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.astuetz.PagerSlidingTabStrip;
 import com.db.chart.Tools;
 
+import fr.ixvetia.apps.time4reminder.adapter.CharityAdapter;
+import fr.ixvetia.apps.time4reminder.adapter.DhikrAdapter;
+import fr.ixvetia.apps.time4reminder.adapter.FastingAdapter;
+import fr.ixvetia.apps.time4reminder.adapter.PrayerAdapter;
 import fr.ixvetia.apps.time4reminder.persistence.Time4ReminderDB;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 
 /**
  * The jobs of the app, run through Main as the launcher starts it.
@@ -54,10 +65,13 @@ public class MainTest {
 
 	private Main main;
 
+	private ActivityController<Main> controller;
+
 	private Main start() {
 		final Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClassName("fr.ixvetia.apps.time4reminder", Main.class.getName());
-		main = Robolectric.buildActivity(Main.class, launcher).setup().get();
+		controller = Robolectric.buildActivity(Main.class, launcher).setup();
+		main = controller.get();
 		idle(0);
 		return main;
 	}
@@ -254,12 +268,49 @@ public class MainTest {
 		click(find(R.id.prayerSelection), "6");
 		showTab(0, R.id.overview);
 		assertEquals("6 missed prayers to make up", ((TextView) find(R.id.status_1)).getText().toString());
+
+		// Made again, as after a rotation, the screen still shows the counts.
+		main = controller.recreate().get();
+		idle(0);
+		assertEquals("6 missed prayers to make up", ((TextView) find(R.id.status_1)).getText().toString());
 	}
 
 	private static void tap(View view, float x, float y) {
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
 		idle(300);
+	}
+
+	@Test
+	public void overviewLeftWithinASecondStopsQuietly() throws Exception {
+		final List<Throwable> thrown = new ArrayList<Throwable>();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown.add(e));
+		try {
+			Robolectric.buildActivity(Main.class).setup().pause().stop().destroy();
+			Thread.sleep(1500);
+			idle(0);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(null);
+		}
+		assertEquals(new ArrayList<Throwable>(), thrown);
+	}
+
+	@Test
+	public void listAdaptersIndexAndHeadTheirRowsByMonth() {
+		final Main context = start();
+		final Time4ReminderDB db = db();
+		final StickyListHeadersAdapter[] adapters = { new PrayerAdapter(context, db), new FastingAdapter(context, db),
+				new DhikrAdapter(context, db), new CharityAdapter(context, db) };
+		final int firstOfLastMonth = Integer.parseInt(Util.getDayOfMonth(0));
+		for (StickyListHeadersAdapter adapter : adapters) {
+			assertEquals(firstOfLastMonth, ((SectionIndexer) adapter).getPositionForSection(1));
+			assertEquals(1, ((SectionIndexer) adapter).getSectionForPosition(firstOfLastMonth));
+			for (int i = 0; i + 1 < adapter.getCount(); i++) {
+				if (!Util.getDate(i).equals(Util.getDate(i + 1))) {
+					assertNotEquals(Util.getDate(i), adapter.getHeaderId(i), adapter.getHeaderId(i + 1));
+				}
+			}
+		}
 	}
 
 	@Test

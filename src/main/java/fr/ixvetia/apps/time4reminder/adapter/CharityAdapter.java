@@ -61,6 +61,15 @@ public class CharityAdapter extends BaseAdapter implements StickyListHeadersAdap
                 mContext.getString(R.string.p3_t16),
                 mContext.getString(R.string.p3_t17)
         };
+
+        // Section k, labelled "k" by getSections, starts at the first row of the k-th month back;
+        // the last one runs to the end of the list.
+        mSectionIndices = new int[getSections().length];
+        for (int i = 1, k = 1; k < mSectionIndices.length; i++) {
+            if (getHeaderId(i) != getHeaderId(i - 1)) {
+                mSectionIndices[k++] = i;
+            }
+        }
     }
 
     private int[] mSectionIndices;
@@ -230,13 +239,13 @@ public class CharityAdapter extends BaseAdapter implements StickyListHeadersAdap
 
     @Override
     public long getHeaderId(int i) {
-        // Consecutive rows share a header while their dates start with the same character. The id
-        // is that character's code, e.g. 'A' gives 65.
-        String dateVal = Util.getDate(i);
+        // The header id is the year and month of the row's day, e.g. 202606 for June 2026, so each
+        // month has its own header.
+        String dateVal = Util.getKey(i);
 
-        CharSequence firstChar = dateVal.subSequence(0, 1);
+        CharSequence yearMonth = dateVal.subSequence(0, 6);
 
-        return firstChar.charAt(0);
+        return Long.parseLong(yearMonth.toString());
     }
 
     @Override

@@ -92,6 +92,15 @@ public class FastingAdapter extends BaseAdapter implements StickyListHeadersAdap
                 mContext.getString(R.string.p2_t16),
                 mContext.getString(R.string.p2_t17)
         };
+
+        // Section k, labelled "k" by getSections, starts at the first row of the k-th month back;
+        // the last one runs to the end of the list.
+        mSectionIndices = new int[getSections().length];
+        for (int i = 1, k = 1; k < mSectionIndices.length; i++) {
+            if (getHeaderId(i) != getHeaderId(i - 1)) {
+                mSectionIndices[k++] = i;
+            }
+        }
     }
 
     private int[] mSectionIndices;
@@ -224,12 +233,13 @@ public class FastingAdapter extends BaseAdapter implements StickyListHeadersAdap
 
     @Override
     public long getHeaderId(int i) {
-        // The header id is the first character's code of the date, e.g. 'F' gives 70. Adjacent
-        // rows with the same first character share one header.
-        String dateVal = Util.getDate(i);
-        CharSequence firstChar = dateVal.subSequence(0, 1);
+        // The header id is the year and month of the row's day, e.g. 202606 for June 2026, so each
+        // month has its own header.
+        String dateVal = Util.getKey(i);
 
-        return firstChar.charAt(0);
+        CharSequence yearMonth = dateVal.subSequence(0, 6);
+
+        return Long.parseLong(yearMonth.toString());
     }
 
     @Override

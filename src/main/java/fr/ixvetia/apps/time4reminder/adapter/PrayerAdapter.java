@@ -58,6 +58,14 @@ public class PrayerAdapter extends BaseAdapter implements StickyListHeadersAdapt
 		mContext = context;
 		mDB = db;
 		mInflater = LayoutInflater.from(context);
+		// Section k, labelled "k" by getSections, starts at the first row of the k-th month back;
+		// the last one runs to the end of the list.
+		mSectionIndices = new int[getSections().length];
+		for (int i = 1, k = 1; k < mSectionIndices.length; i++) {
+			if (getHeaderId(i) != getHeaderId(i - 1)) {
+				mSectionIndices[k++] = i;
+			}
+		}
 	}
 
 	@Override
@@ -211,9 +219,9 @@ public class PrayerAdapter extends BaseAdapter implements StickyListHeadersAdapt
 	 */
 	@Override
 	public long getHeaderId(int position) {
-		// return the first character of the date as ID because this is what
-		// headers are based upon
-		return Util.getDate(position).subSequence(0, 1).charAt(0);
+		// return the year and month of the day as ID, e.g. 202606, because
+		// headers are based upon the month
+		return Long.parseLong(Util.getKey(position).substring(0, 6));
 	}
 
 	class HeaderViewHolder {

@@ -8,6 +8,7 @@ import android.graphics.Rect;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -131,6 +132,8 @@ public class OverviewFragment extends Fragment {
 		this.inflater = inflater;
 		View view = inflater.inflate(R.layout.overview_fragment, container, false);
 		layout = (RelativeLayout) view.findViewById(R.id.overview);
+		// A fragment that the system restores, as after a rotation, is made without newInstance.
+		overviewFragment = this;
 
 		mCurrOverlapFactor = 1;
 		mCurrEasing = new BounceEaseOut();
@@ -153,8 +156,12 @@ public class OverviewFragment extends Fragment {
 			@Override
 			public void run() {
 				// TimerTask runs off the main thread, so chart calls must be posted to the UI
-				// thread.
-				getActivity().runOnUiThread(new Runnable() {
+				// thread. A fragment that has left its activity within the second has nothing to
+				// update.
+				final FragmentActivity activity = getActivity();
+				if (activity == null)
+					return;
+				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						mLineChart.dismissAllTooltips();
