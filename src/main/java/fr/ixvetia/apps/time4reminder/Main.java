@@ -172,20 +172,20 @@ public class Main extends FragmentActivity {
 
 	public void setPassword(View v){
 		View parent = (View) v.getParent();
-		final EditText e1 = (EditText) parent.findViewById(R.id.lastPasswordValue);
-		final EditText e2 = (EditText) parent.findViewById(R.id.newPasswordValue);
-		final EditText e3 = (EditText) parent.findViewById(R.id.confPasswordValue);
+		final EditText lastPasswordField = (EditText) parent.findViewById(R.id.lastPasswordValue);
+		final EditText newPasswordField = (EditText) parent.findViewById(R.id.newPasswordValue);
+		final EditText confPasswordField = (EditText) parent.findViewById(R.id.confPasswordValue);
 
-		final String lastPasswordValue = e1.getText().toString();
-		final String newPasswordValue = e2.getText().toString();
-		final String confPasswordValue = e3.getText().toString();
+		final String lastPasswordValue = lastPasswordField.getText().toString();
+		final String newPasswordValue = newPasswordField.getText().toString();
+		final String confPasswordValue = confPasswordField.getText().toString();
 		
 		final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		final String password = prefs.getString("Time4ReminderLastUpgradeCode", "");
 
 		// The old code is checked only while its field is VISIBLE, so the first code can be set
 		// without one.
-		if(e1.getVisibility() == View.VISIBLE && !lastPasswordValue.equals(password)){
+		if(lastPasswordField.getVisibility() == View.VISIBLE && !lastPasswordValue.equals(password)){
 			Toast.makeText(getApplicationContext(), 
 					getString(R.string.password_dont_match), 
 					Toast.LENGTH_SHORT).show();
@@ -196,9 +196,9 @@ public class Main extends FragmentActivity {
 					Toast.LENGTH_SHORT).show();
 		}
 		else{
-			e1.setText(""); // clear
-			e2.setText("");
-			e3.setText("");
+			lastPasswordField.setText(""); // clear
+			newPasswordField.setText("");
+			confPasswordField.setText("");
 			
 			// The new code is stored whatever its length, including empty. Only a 4-character
 			// value shows the keypad on the next start.
@@ -337,7 +337,6 @@ public class Main extends FragmentActivity {
 			if(pass.length()>=4){
 				Handler handler = new Handler();
 				handler.postDelayed(new Runnable() {
-					View parent;
 					@Override
 					public void run() {
 						View parent = findViewById(R.id.keypad);
