@@ -95,7 +95,6 @@ public class CharityAdapter extends BaseAdapter implements StickyListHeadersAdap
             // Tag format is a one-digit column index followed by the day key, e.g. "2" + key for
             // the second icon and "0" + key for the day.
             String tag = (String) v.getTag();
-            int cellNo = Integer.parseInt(tag.substring(0, 1));
 
             // The selection panel keeps the whole tag so a chosen state can later be applied to
             // the same day and column.
@@ -103,9 +102,9 @@ public class CharityAdapter extends BaseAdapter implements StickyListHeadersAdap
             selectionView.setTag(tag);
             selectionView.setVisibility(View.VISIBLE);
 
-            View v1 = selectionView.findViewById(R.id.charitySelectionTitle);
+            View title = selectionView.findViewById(R.id.charitySelectionTitle);
             // The title carries the clicked view's id as a string.
-            v1.setTag("" + v.getId());
+            title.setTag("" + v.getId());
 
             TextView t = (TextView) selectionView.findViewById(R.id.charitySelectionSubTitle);
             t.setText(Util.getHumanDate(tag.substring(1)));
@@ -176,10 +175,10 @@ public class CharityAdapter extends BaseAdapter implements StickyListHeadersAdap
         }
 
         //Add views
-        ViewGroup layi = (ViewGroup) view.findViewById(R.id.charityItemList);
+        ViewGroup itemList = (ViewGroup) view.findViewById(R.id.charityItemList);
         // The same cell views are re-added on every bind. They must be detached first, because
         // adding a view that still has a parent throws.
-        layi.removeAllViews();
+        itemList.removeAllViews();
 
         int col = 0;
         for (View v : holder.items) {
@@ -197,7 +196,7 @@ public class CharityAdapter extends BaseAdapter implements StickyListHeadersAdap
             img.setImageResource(states[state]);
             text.setText(statesLabel[state]);
 
-            layi.addView(v);
+            itemList.addView(v);
 
             col++;
         }

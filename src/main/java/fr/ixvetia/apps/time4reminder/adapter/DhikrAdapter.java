@@ -94,7 +94,6 @@ public class DhikrAdapter extends BaseAdapter implements StickyListHeadersAdapte
         public void onClick(View v) {
             // The tag holds a one-digit column index and then the day key.
             String tag = (String) v.getTag();
-            int cellNo = Integer.parseInt(tag.substring(0, 1));
 
             // The whole tag is copied to the selection panel so a later choice targets the same
             // day and column.
@@ -102,9 +101,9 @@ public class DhikrAdapter extends BaseAdapter implements StickyListHeadersAdapte
             selectionView.setTag(tag);
             selectionView.setVisibility(View.VISIBLE);
 
-            View v1 = selectionView.findViewById(R.id.dhikrSelectionTitle);
+            View title = selectionView.findViewById(R.id.dhikrSelectionTitle);
             // The clicked view's id is passed along as a string on the title.
-            v1.setTag("" + v.getId());
+            title.setTag("" + v.getId());
 
             TextView t = (TextView) selectionView.findViewById(R.id.dhikrSelectionSubTitle);
             t.setText(Util.getHumanDate(tag.substring(1)));
@@ -173,10 +172,10 @@ public class DhikrAdapter extends BaseAdapter implements StickyListHeadersAdapte
         }
 
         //Add views
-        ViewGroup layi = (ViewGroup) view.findViewById(R.id.dhikrItemList);
+        ViewGroup itemList = (ViewGroup) view.findViewById(R.id.dhikrItemList);
         // Recycled cell views are still children of this container, so they are removed before
         // being added again. Adding a view that has a parent throws.
-        layi.removeAllViews();
+        itemList.removeAllViews();
 
         int col = 0;
         for (View v : holder.items) {
@@ -193,7 +192,7 @@ public class DhikrAdapter extends BaseAdapter implements StickyListHeadersAdapte
             img.setImageResource(states[state]);
             text.setText(statesLabel[state]);
 
-            layi.addView(v);
+            itemList.addView(v);
 
             col++;
         }

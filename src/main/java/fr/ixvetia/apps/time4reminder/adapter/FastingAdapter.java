@@ -60,8 +60,8 @@ public class FastingAdapter extends BaseAdapter implements StickyListHeadersAdap
      * true selects states_man, false selects states_woman. Rows already drawn keep their icons
      * until rebound.
      */
-    public static void setGenderAsMale(boolean gender) {
-        if (gender) {
+    public static void setGenderAsMale(boolean isMale) {
+        if (isMale) {
             states = states_man;
         } else {
             states = states_woman;
@@ -124,16 +124,15 @@ public class FastingAdapter extends BaseAdapter implements StickyListHeadersAdap
         public void onClick(View v) {
             // The tag is "0" plus the day key, since there is only one column.
             String tag = (String) v.getTag();
-            int cellNo = Integer.parseInt(tag.substring(0, 1));
 
             View selectionView = v.getRootView().findViewById(R.id.fastingSelection);
             // The selection panel keeps the tag so a later choice is stored for this day.
             selectionView.setTag(tag);
             selectionView.setVisibility(View.VISIBLE);
 
-            View v1 = selectionView.findViewById(R.id.fastingSelectionTitle);
+            View title = selectionView.findViewById(R.id.fastingSelectionTitle);
             // The title gets the tapped view's id, so it can tell the day label from the icon.
-            v1.setTag("" + v.getId());
+            title.setTag("" + v.getId());
 
             TextView t = (TextView) selectionView.findViewById(R.id.fastingSelectionSubTitle);
             t.setText(Util.getHumanDate(tag.substring(1)));

@@ -40,8 +40,8 @@ public class PrayerAdapter extends BaseAdapter implements StickyListHeadersAdapt
 	 * setGenderAsMale is called.
 	 */
 	private static int[] states = states_woman;
-	public static void setGenderAsMale(boolean yes) {
-		if (yes)
+	public static void setGenderAsMale(boolean isMale) {
+		if (isMale)
 			states = states_man;
 		else
 			states = states_woman;
