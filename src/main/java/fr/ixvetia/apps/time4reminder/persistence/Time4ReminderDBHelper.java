@@ -159,10 +159,10 @@ public class Time4ReminderDBHelper extends SQLiteOpenHelper {
 	 * @return array of seven daily scores
 	 */
 	public float[] weekStatistics(String begin,String  end){
-		SQLiteDatabase writer = getReadableDatabase();
+		SQLiteDatabase reader = getReadableDatabase();
 		float[] missed=new float [7];
 		
-		Cursor c =writer.rawQuery("select FAJR,DHUHUR,ASR,MAGHRIB,ISHA FROM SALAT WHERE DATE BETWEEN ? AND ?", new String[] { begin, end });
+		Cursor c =reader.rawQuery("select FAJR,DHUHUR,ASR,MAGHRIB,ISHA FROM SALAT WHERE DATE BETWEEN ? AND ?", new String[] { begin, end });
 		// Reads one row per day for up to seven days. Days past the last row of the range keep 0.
 		c.moveToFirst();
 		
@@ -173,7 +173,7 @@ public class Time4ReminderDBHelper extends SQLiteOpenHelper {
 			c.moveToNext();
 		}
 		c.close();
-		writer.close();
+		reader.close();
 		return missed;
 	}
 	
@@ -184,7 +184,7 @@ public class Time4ReminderDBHelper extends SQLiteOpenHelper {
 	 * @return number of missed per prayer (0=FAJR,1=DHUHUR,etc...)
 	 */
 	public int[] countMissingPrayer(final String key) {
-		SQLiteDatabase writer = getReadableDatabase();
+		SQLiteDatabase reader = getReadableDatabase();
 		String s="";
 		String[] args=null;
 		if(key==null){
@@ -196,34 +196,34 @@ public class Time4ReminderDBHelper extends SQLiteOpenHelper {
 		int[] missed =new int[5];
 		Cursor c ;
 		// Value 6 counts as missed. With a null key, args stays null and every date is counted.
-		c = writer.rawQuery("select count(*) FROM SALAT Where FAJR = 6"+s, args);
+		c = reader.rawQuery("select count(*) FROM SALAT Where FAJR = 6"+s, args);
 		c.moveToFirst();
 		missed[0] =getInt(c, 0);
 		c.close();
 	
-		c = writer.rawQuery("select count(*) FROM SALAT Where DHUHUR = 6"+s, args);
+		c = reader.rawQuery("select count(*) FROM SALAT Where DHUHUR = 6"+s, args);
 		c.moveToFirst();
 		missed[1] =getInt(c, 0);
 		c.close();
 		
-		c = writer.rawQuery("select count(*) FROM SALAT Where ASR = 6"+s, args);
+		c = reader.rawQuery("select count(*) FROM SALAT Where ASR = 6"+s, args);
 		c.moveToFirst();
 		missed[2] =getInt(c, 0);
 		c.close();
 		
 		
-		c = writer.rawQuery("select count(*) FROM SALAT Where MAGHRIB = 6"+s, args);
+		c = reader.rawQuery("select count(*) FROM SALAT Where MAGHRIB = 6"+s, args);
 		c.moveToFirst();
 		missed[3] =getInt(c, 0);
 		c.close();
 		
 		
-		c = writer.rawQuery("select count(*) FROM SALAT Where ISHA = 6"+s, args);
+		c = reader.rawQuery("select count(*) FROM SALAT Where ISHA = 6"+s, args);
 		c.moveToFirst();
 		missed[4] =getInt(c, 0);
 		c.close();
 		
-		writer.close();
+		reader.close();
 		return missed;
 	}
 
@@ -232,8 +232,8 @@ public class Time4ReminderDBHelper extends SQLiteOpenHelper {
 	 * @return number of missed
 	 */
 	public int countMissingFasting() {
-		SQLiteDatabase writer = getReadableDatabase();
-		Cursor c = writer
+		SQLiteDatabase reader = getReadableDatabase();
+		Cursor c = reader
 				.rawQuery("select count(*) FROM SIAMS Where TYPE IN (2,3,4)",
 						null);
 		c.moveToFirst();
@@ -241,11 +241,11 @@ public class Time4ReminderDBHelper extends SQLiteOpenHelper {
 		c.close();
 
 		// TYPE 6 rows are subtracted from the 2/3/4 count, so the result can drop below zero.
-		c = writer.rawQuery("select count(*) FROM SIAMS Where TYPE = 6", null);
+		c = reader.rawQuery("select count(*) FROM SIAMS Where TYPE = 6", null);
 		c.moveToFirst();
 		int redo = getInt(c, 0);
 		c.close();
-		writer.close();
+		reader.close();
 		return missed - redo;
 	}
 
