@@ -5,6 +5,8 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
+
 public class Util {
 
 	/**
@@ -86,5 +88,19 @@ public class Util {
 		final Calendar c = Calendar.getInstance();
 		c.add(Calendar.DAY_OF_YEAR, (position*-1));
 		return dayOfWeek.format(c.getTime());
+	}
+	
+	/**
+	 * Section k starts at the first row of the k-th month back, where the adapter's header id
+	 * changes; the last section runs to the end of the list.
+	 */
+	public static int[] getSectionIndices(final StickyListHeadersAdapter adapter, final int sections){
+		final int[] indices = new int[sections];
+		for (int i = 1, k = 1; k < sections; i++) {
+			if (adapter.getHeaderId(i) != adapter.getHeaderId(i - 1)) {
+				indices[k++] = i;
+			}
+		}
+		return indices;
 	}
 }

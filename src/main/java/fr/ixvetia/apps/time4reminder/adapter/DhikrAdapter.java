@@ -61,15 +61,7 @@ public class DhikrAdapter extends BaseAdapter implements StickyListHeadersAdapte
                 mContext.getString(R.string.p4_t16),
                 mContext.getString(R.string.p4_t17)
         };
-
-        // Section k, labelled "k" by getSections, starts at the first row of the k-th month back;
-        // the last one runs to the end of the list.
-        mSectionIndices = new int[getSections().length];
-        for (int i = 1, k = 1; k < mSectionIndices.length; i++) {
-            if (getHeaderId(i) != getHeaderId(i - 1)) {
-                mSectionIndices[k++] = i;
-            }
-        }
+        mSectionIndices = Util.getSectionIndices(this, getSections().length);
     }
 
     private int[] mSectionIndices;

@@ -58,14 +58,7 @@ public class PrayerAdapter extends BaseAdapter implements StickyListHeadersAdapt
 		mContext = context;
 		mDB = db;
 		mInflater = LayoutInflater.from(context);
-		// Section k, labelled "k" by getSections, starts at the first row of the k-th month back;
-		// the last one runs to the end of the list.
-		mSectionIndices = new int[getSections().length];
-		for (int i = 1, k = 1; k < mSectionIndices.length; i++) {
-			if (getHeaderId(i) != getHeaderId(i - 1)) {
-				mSectionIndices[k++] = i;
-			}
-		}
+		mSectionIndices = Util.getSectionIndices(this, getSections().length);
 	}
 
 	@Override
